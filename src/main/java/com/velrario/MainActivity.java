@@ -35,6 +35,7 @@ import com.velrario.API.PushMessage;
 import com.velrario.helpers.CallbackInterface;
 import com.velrario.helpers.GeoLocation;
 import com.velrario.helpers.MatchDialog;
+import com.velrario.helpers.WrappedAWSParameters;
 import com.velrario.navigation.NavigationDrawer;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -108,6 +109,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         fbLogger = AppEventsLogger.newLogger(this);
         
         AWSMobileClient.initializeMobileClientIfNecessary(this);
+        WrappedAWSParameters.initialize(this);
         AWSMobileClient awsMobileClient = AWSMobileClient.defaultMobileClient();
         identityManager = awsMobileClient.getIdentityManager();
         setContentView(R.layout.activity_main);
