@@ -9,20 +9,25 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.support.v7.app.AlertDialog;
 
 import com.amazonaws.mobile.AWSMobileClient;
 import com.facebook.FacebookStandIn;
 import com.google.gson.Gson;
 import com.velrario.API.Activities;
+import com.velrario.API.FriendListResponse;
 import com.velrario.API.UserActivities;
 import com.velrario.backend.LambdaBackend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,9 +107,46 @@ final class AppDriver {
         return (ListView) main.findViewById(android.R.id.list);
     }
 
+    static int rowCount(MainActivity main) {
+        return friendList(main).getCount() - friendList(main).getFooterViewsCount();
+    }
+
     /** The row of the friend at that position, as the list shows it. */
     static View row(MainActivity main, int position) {
         ListView list = friendList(main);
         return list.getAdapter().getView(position, null, list);
+    }
+
+    static void clickRow(MainActivity main, int position) {
+        friendList(main).performItemClick(row(main, position), position, position);
+        idle();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String title(AlertDialog dialog) {
+        return text(dialog.getWindow().getDecorView(), android.support.v7.appcompat.R.id.alertTitle);
+    }
+
+    static String message(AlertDialog dialog) {
+        return text(dialog.getWindow().getDecorView(), android.R.id.message);
+    }
+
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    /** What the backend holds of a user, as a friend of theirs fetches it; null for nothing. */
+    static UserActivities record(String fbId) {
+        String json = LambdaBackend.invoke("getFriendsActivities", "someone", "{\"friends\":[\"" + fbId + "\"]}");
+        List<UserActivities> friends = new Gson().fromJson(json, FriendListResponse.class).friends;
+        return friends.isEmpty() ? null : friends.get(0);
     }
 }
