@@ -27,7 +27,6 @@ import com.facebook.AccessToken;
 import com.velrario.API.Activities;
 import com.velrario.API.FacebookAPI;
 import com.velrario.API.Friend;
-import com.velrario.API.UserActivities;
 import com.velrario.backend.LambdaBackend;
 import com.velrario.helpers.CallbackInterface;
 
