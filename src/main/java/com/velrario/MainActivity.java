@@ -242,11 +242,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             MainFragment.unprocessedMessages.add(object);
             // The tag is the simple class name, the same tag onBackPressed uses when it adds
             // MainFragment.
+            // When it isn't shown, the message stays queued until MainFragment next fetches friends.
             MainFragment mf = (MainFragment) getSupportFragmentManager().findFragmentByTag(MainFragment.class.getSimpleName());
-            if(mf == null) {
-                // Should not happen...
-                throw new RuntimeException("TODO: should not happen...");
-            } else {
+            if(mf != null) {
                 mf.updateFriendList();
             }
             // TODO: Dismiss our progressdiaglog

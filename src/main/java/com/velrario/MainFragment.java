@@ -264,10 +264,10 @@ public class MainFragment extends Fragment {
                                 protected void onPostExecute(Match result) {
                                     if (result == null) {
                                         friend.setStateFail();
-                                        // The row view captured when the item was clicked is
-                                        // repainted; after scrolling it may belong to another
-                                        // friend.
-                                        setCellBackgroundColor(friend, view);
+                                        // The rows are bound again, since the row view captured
+                                        // when the item was clicked may belong to another friend
+                                        // after scrolling.
+                                        adapter.notifyDataSetChanged();
                                     } else {
                                         toastMessage("Friend notified");
                                         // if immediate response,
@@ -383,15 +383,15 @@ public class MainFragment extends Fragment {
                             } catch (Exception e) {
                                 Log.e(TAG, "report Failed to.. " + Log.getStackTraceString(e), e);
                             }
-                            // This runs after both success and failure, so the upload repeats
-                            // every fifteen seconds for as long as the fragment lives, not only
-                            // after a change.
-                            reportMyActivities();
                             return null;
                         }
 
                         @Override
                         protected void onPostExecute(Void result) {
+                            // This runs after both success and failure, on the main thread like
+                            // the updater, so the upload repeats every fifteen seconds for as long
+                            // as the fragment's view lives, not only after a change.
+                            reportMyActivities();
                             if (result != null) {
                                 toastMessage("Updated my activities");
                                 fbLogger.logEvent("Updated my activities");
@@ -404,6 +404,8 @@ public class MainFragment extends Fragment {
     };
 
     public void reportMyActivities() {
+        // Once the view is destroyed nothing is scheduled again.
+        if (getView() == null) return;
         // Choosing BUSY leaves the list in whatever visibility it already has; it starts invisible
         // and is only revealed by a non-BUSY report.
         if(dataStore.getSelectedActivity() != Activities.BUSY) {
@@ -412,6 +414,13 @@ public class MainFragment extends Fragment {
         callCount++;
         // The delay is updateDelay plus five seconds, 10 000 + 5 000 = 15 000 ms.
         activityDelayer.postDelayed(activityUpdater, updateDelay+5*1000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the self-reposting updater and any friend-list retry along with the view.
+        activityDelayer.removeCallbacksAndMessages(null);
     }
 
     private void toastMessage(String s) {

@@ -2,6 +2,7 @@ package com.velrario;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -21,6 +23,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.amazonaws.mobile.AWSMobileClient;
 import com.facebook.AccessToken;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
@@ -203,6 +208,11 @@ public class JobsTest {
         assertEquals("Alice", title(latestDialog()));
         assertEquals("Alice is also up for hanging out.", message(latestDialog()));
         assertEquals("Chat", text(row(main, 0), R.id.list_item_status));
+        // Without Messenger the chat button says so instead of crashing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        press(latestDialog(), BUTTON_POSITIVE);
+        assertEquals("No app can open the chat", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         clickRow(main, 0);
         assertEquals("fb://messaging/compose/" + ALICE, nextStarted().getData().toString());
     }
@@ -274,6 +284,13 @@ public class JobsTest {
         MainActivity main = signIn();
         main.findViewById(R.id.button_signout).performClick();
         idle();
+        // The finished screen's delayed report goes with it.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnDestroy(main);
+        AppDriver.wait(60);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         assertFalse(AWSMobileClient.defaultMobileClient().getPushManager().isPushEnabled());
         assertFalse(AWSMobileClient.defaultMobileClient().getIdentityManager().isUserSignedIn());
         assertNull(AccessToken.getCurrentAccessToken());

@@ -5,6 +5,7 @@ import com.velrario.MainFragment;
 import com.velrario.helpers.CallbackInterface;
 
 import java.util.Iterator;
+import java.util.regex.Matcher;
 
 public class PushMessage {
     public String userId;
@@ -44,7 +45,7 @@ public class PushMessage {
                     if (f == null) {
                         text = text.replaceAll("<(.*?)>", "Someone");
                     } else {
-                        text = text.replaceAll("<(.*?)>", f.name);
+                        text = text.replaceAll("<(.*?)>", Matcher.quoteReplacement(f.name));
                         title = f.name;
                         refreshUserList = false;
                     }

@@ -40,9 +40,12 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
             try {
                 InputStream in = new URL(url).openStream();
                 mIcon = BitmapFactory.decodeStream(in);
-                cache.put(url, mIcon);
+                in.close();
+                if (mIcon != null) {
+                    cache.put(url, mIcon);
+                }
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", "Failed to download " + url, e);
             }
         }
 

@@ -1,10 +1,12 @@
 package com.velrario.helpers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
 
 import com.velrario.API.PushMessage;
 import com.velrario.R;
@@ -35,10 +37,13 @@ public class MatchDialog {
     }
 
     public static void openChat(Context context, String fbId) {
-        // Opens the Messenger compose deep link; startActivity throws if no app handles this
-        // scheme.
+        // Opens the Messenger compose deep link; without an app for this scheme the user is told.
         Uri uri = Uri.parse("fb://messaging/compose/" + fbId);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "No app can open the chat", Toast.LENGTH_SHORT).show();
+        }
     }
 }
