@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void onReceive(final Context context, Intent intent) {
             Log.d(LOG_TAG,
                 "Received notification from local broadcast. Display it in a dialog.");
-            Bundle data = intent.getBundleExtra("data");
+            Bundle data = intent.getBundleExtra(PushListenerService.INTENT_SNS_NOTIFICATION_DATA);
             String message = PushListenerService.getMessage(data);
 
             PushMessage.parse(message, new CallbackInterface<PushMessage>() {
@@ -170,20 +170,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // Register notification listeners
             LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver,
-                    new IntentFilter("sns-notification"));
+                    new IntentFilter(PushListenerService.ACTION_SNS_NOTIFICATION));
 
             // Clear the notifications.
             Bundle extras = getIntent().getExtras();
             // The receiver is registered above, before this broadcast is sent, so the pending
             // notification reaches it.
-            if(extras != null && extras.getBundle("data") != null) {
+            if(extras != null && extras.getBundle(PushListenerService.INTENT_SNS_NOTIFICATION_DATA) != null) {
                 // Broadcast the notification to display it in a dialog since the application is not in the
                 // background.
-                Intent messageIntent = new Intent("sns-notification");
-                messageIntent.putExtra("data", extras.getBundle("data"));
+                Intent messageIntent = new Intent(PushListenerService.ACTION_SNS_NOTIFICATION);
+                messageIntent.putExtra(PushListenerService.INTENT_SNS_NOTIFICATION_DATA, extras.getBundle(PushListenerService.INTENT_SNS_NOTIFICATION_DATA));
                 LocalBroadcastManager.getInstance(this).sendBroadcast(messageIntent);
                 // Consume the message after it's processed as to not display the dialog.
-                getIntent().removeExtra("data");
+                getIntent().removeExtra(PushListenerService.INTENT_SNS_NOTIFICATION_DATA);
             }
 
             // Any spinner left showing is closed each time the signed-in user returns here.

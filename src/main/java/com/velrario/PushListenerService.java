@@ -14,7 +14,6 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.velrario.API.PushMessage;
-import com.velrario.R;
 import com.velrario.helpers.CallbackInterface;
 
 import java.util.List;
@@ -71,7 +70,7 @@ public class PushListenerService extends GcmListenerService {
         // Millisecond time truncated to int gives each PendingIntent its own request code, so
         // FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier notification.
         int requestID = (int) System.currentTimeMillis();
-        notificationIntent.putExtra("data", data);
+        notificationIntent.putExtra(INTENT_SNS_NOTIFICATION_DATA, data);
         final PendingIntent contentIntent = PendingIntent.getActivity(this, requestID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The notification is posted from the parse callback, which may run after name lookup, so
