@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setupNavigationMenu(savedInstanceState);
 
         spinner=new ProgressDialog(this);
-        spinner.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+        spinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mLocationservice = new GeoLocation(this);
     }
 
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // Any other request code is ignored.
-            case 8: // TODO: replace 8 with good value
+            case GeoLocation.PERMISSION_REQUEST_CODE:
                 if (mLocationservice != null) {
                     mLocationservice.startLocationUpdates();
                 }

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -87,7 +88,7 @@ public class PushListenerService extends GcmListenerService {
                                 .setAutoCancel(true)
                                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                                 .setContentIntent(contentIntent)
-                                .setLights(0xFFFF00FF, 1500, 700);
+                                .setLights(Color.MAGENTA, 1500, 700);
 
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -33,6 +33,7 @@ import com.velrario.API.FacebookAPI;
 import com.velrario.API.Friend;
 import com.velrario.backend.LambdaBackend;
 import com.velrario.helpers.CallbackInterface;
+import com.velrario.helpers.GeoLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -332,7 +333,7 @@ public class JobsTest {
         assertNull(main.mLocationservice.getDistance(LATITUDE, LONGITUDE));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        main.onRequestPermissionsResult(8, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        main.onRequestPermissionsResult(GeoLocation.PERMISSION_REQUEST_CODE, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
         assertEquals(Integer.valueOf(11), main.mLocationservice.getDistance(LATITUDE + 0.1, LONGITUDE));
 
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);

@@ -23,8 +23,7 @@ public class DataStore {
     private static final String CUSTOM_TEXT = "CustomText";
 
     public DataStore(Context context) {
-        // Mode 0 is MODE_PRIVATE, so only this app reads the file.
-        sp = context.getSharedPreferences("DataStore", 0);
+        sp = context.getSharedPreferences("DataStore", Context.MODE_PRIVATE);
         // Restore the selection only if it was saved less than five hours ago
         if((System.currentTimeMillis() - sp.getLong(SELECTED_TIME, System.currentTimeMillis())) < 1000*60*60*5) {
             selectedActivity = Activities.valueOf(sp.getString(SELECTED_ACTIVITY, selectedActivity.name()));

@@ -16,7 +16,7 @@ import android.support.v4.content.ContextCompat;
  * Keeps the latest location fix from the enabled providers and tells the callback of each new one.
  */
 public class GeoLocation implements LocationListener {
-    private static final int PERMISSION_REQUEST_CODE = 8;
+    public static final int PERMISSION_REQUEST_CODE = 8;
     private static final long MIN_TIME_MS = 60 * 1000;
     private static final float MIN_DISTANCE_M = 100;
 

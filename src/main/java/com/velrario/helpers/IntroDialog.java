@@ -28,7 +28,7 @@ public enum IntroDialog {
      * was already acknowledged.
      */
     public void showDialog(Context context, String param, final CallbackInterface<Void> callback) {
-        final SharedPreferences sp = context.getSharedPreferences("IntroDialog", 0);
+        final SharedPreferences sp = context.getSharedPreferences("IntroDialog", Context.MODE_PRIVATE);
         boolean showed = sp.getBoolean(this.name(), false);
         if (!showed) {
             String textWithParam = text;
