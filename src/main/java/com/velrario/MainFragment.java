@@ -152,10 +152,10 @@ public class MainFragment extends Fragment {
             final int color = ContextCompat.getColor(getContext(), R.color.top_bar_background);
             button.setText(StringUtils.capitalize(a.toString()));
             button.setTextColor(color);
-            Drawable di = IconColorizer.getColorizedIcon(getContext(), a.toString().toLowerCase(), R.color.top_bar_background);
-            button.setCompoundDrawablesWithIntrinsicBounds(null, di, null, null);
-            Drawable di2 = IconColorizer.getColorizedIcon(getContext(), a.toString().toLowerCase(), R.color.cell_text);
-            activityIcons.put(a,di2);
+            Drawable buttonIcon = IconColorizer.getColorizedIcon(getContext(), a.toString().toLowerCase(), R.color.top_bar_background);
+            button.setCompoundDrawablesWithIntrinsicBounds(null, buttonIcon, null, null);
+            Drawable cellIcon = IconColorizer.getColorizedIcon(getContext(), a.toString().toLowerCase(), R.color.cell_text);
+            activityIcons.put(a,cellIcon);
             button.setOnClickListener(new Button.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -182,8 +182,8 @@ public class MainFragment extends Fragment {
         }
 
         final Button timeText = (Button) view.findViewById(R.id.time_from);
-        Drawable di = IconColorizer.getColorizedIcon(getContext(), "clock", R.color.top_bar_background);
-        timeText.setCompoundDrawablesWithIntrinsicBounds(null, di, null, null);
+        Drawable clockIcon = IconColorizer.getColorizedIcon(getContext(), "clock", R.color.top_bar_background);
+        timeText.setCompoundDrawablesWithIntrinsicBounds(null, clockIcon, null, null);
         timeText.setText(getTimeToShow(dataStore.getSelectedTime().getTimeInMillis()));
         TimePickerDialog.OnTimeSetListener timeSetListener =
             new TimePickerDialog.OnTimeSetListener() {
@@ -340,15 +340,15 @@ public class MainFragment extends Fragment {
         return timeStr;
     }
 
-    private void setSelectedInterest(Button cb) {
-        dataStore.setSelectedActivity((Activities)cb.getTag());
+    private void setSelectedInterest(Button button) {
+        dataStore.setSelectedActivity((Activities)button.getTag());
         for(int i = 0 ;i<activityList.getChildCount(); i++) {
             activityList.getChildAt(i).setVisibility(View.VISIBLE);
         }
-        cb.setVisibility(View.GONE);
+        button.setVisibility(View.GONE);
         activityButton.setText(getTextToShow());
         // Index 1 of the compound drawables is the top icon set on the activity buttons.
-        activityButton.setCompoundDrawablesWithIntrinsicBounds(null, cb.getCompoundDrawables()[1], null, null);
+        activityButton.setCompoundDrawablesWithIntrinsicBounds(null, button.getCompoundDrawables()[1], null, null);
         activityList.setVisibility(View.GONE);
         reportMyActivities();
         filterFriendList();
@@ -448,10 +448,10 @@ public class MainFragment extends Fragment {
     }
 
     public void updateFriendList() {
-        facebookAPI.getFriendsList(updateFriendList);
+        facebookAPI.getFriendsList(friendListCallback);
     }
 
-    private CallbackInterface<List<Friend>> updateFriendList = new CallbackInterface<List<Friend>>() {
+    private CallbackInterface<List<Friend>> friendListCallback = new CallbackInterface<List<Friend>>() {
         @Override
         public void onCallback(List<Friend> object) {
             fbLogger.logEvent("Fetched facebook friends");
@@ -525,17 +525,17 @@ public class MainFragment extends Fragment {
     }
     private void setCellBackgroundColor(Friend friend, View view) {
         int color = ContextCompat.getColor(getContext(), R.color.cell_background);
-        String state_name = "Ping";
+        String stateName = "Ping";
         if(friend.getState() == Friend.STATES.REQUEST_SENT) {
             color = ContextCompat.getColor(getContext(), R.color.cell_pinged);
-            state_name = "Pinged";
+            stateName = "Pinged";
         }
         else if(friend.getState() == Friend.STATES.MATCH) {
             color = Color.rgb(190,240,240);
-            state_name = "Chat";
+            stateName = "Chat";
         }
         view.setBackgroundColor(color);
-        ((TextView)view.findViewById(R.id.list_item_status)).setText(state_name);
+        ((TextView)view.findViewById(R.id.list_item_status)).setText(stateName);
         ImageView imageview=(ImageView)view.findViewById(R.id.list_item_icon);
         // The drawable is cast to GradientDrawable, so the row icon's placeholder must be one.
         Drawable drawable = imageview.getDrawable();
@@ -547,7 +547,7 @@ public class MainFragment extends Fragment {
         TextView titleTextView;
         TextView timeTextView;
         TextView distanceTextView;
-        TextView activity;
+        TextView activityTextView;
     }
 
     private SwipeRefreshLayout swipeContainer;
@@ -601,7 +601,7 @@ public class MainFragment extends Fragment {
                         (TextView) rowView.findViewById(R.id.list_item_from);
                 viewHolder.distanceTextView =
                         (TextView) rowView.findViewById(R.id.list_item_distance);
-                viewHolder.activity =
+                viewHolder.activityTextView =
                         (TextView) rowView.findViewById(R.id.list_item_activity);
                 rowView.setTag(viewHolder);
             } else {
@@ -609,20 +609,20 @@ public class MainFragment extends Fragment {
             }
 
 
-            final Friend userPosition = getItem(position);
+            final Friend friend = getItem(position);
             // A new download starts for each bind, including recycled rows.
             ImageDownloader helper = new ImageDownloader(viewHolder.iconImageView);
-            helper.execute(userPosition.imageURL);
+            helper.execute(friend.imageURL);
 
-            viewHolder.titleTextView.setText(userPosition.name);
+            viewHolder.titleTextView.setText(friend.name);
             // Rows are recycled, so every field is cleared first; otherwise a friend with no
             // activities would show the previous row's values.
             viewHolder.timeTextView.setText("");
-            viewHolder.activity.setText("");
+            viewHolder.activityTextView.setText("");
             viewHolder.distanceTextView.setText("");
-            viewHolder.activity.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            viewHolder.activityTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
-            UserActivities ua = userPosition.getUserActivities();
+            UserActivities ua = friend.getUserActivities();
             if(ua != null) {
                 Integer distance = (((MainActivity)getActivity()).mLocationservice.getDistance(
                         ua.latitude, ua.longitude));
@@ -639,12 +639,12 @@ public class MainFragment extends Fragment {
                     // entry.
                     Activities a = ua.activities.get(0);
                     if (a == Activities.CUSTOM) {
-                        viewHolder.activity.setText(ua.customText);
-                    } else viewHolder.activity.setText(a.toString());
-                    viewHolder.activity.setCompoundDrawablesWithIntrinsicBounds(null, activityIcons.get(a), null, null);
+                        viewHolder.activityTextView.setText(ua.customText);
+                    } else viewHolder.activityTextView.setText(a.toString());
+                    viewHolder.activityTextView.setCompoundDrawablesWithIntrinsicBounds(null, activityIcons.get(a), null, null);
                 }
             }
-            setCellBackgroundColor(userPosition, rowView);
+            setCellBackgroundColor(friend, rowView);
             return rowView;
         }
     }

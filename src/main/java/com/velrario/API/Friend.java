@@ -30,13 +30,13 @@ public class Friend {
      * gets null, and for duplicate fbIds the last one wins.
      */
     public static void mergeLists(List<Friend> friendList, List<UserActivities> userActivitiesList) {
-        HashMap<String, UserActivities> resultMap = new HashMap<String, UserActivities>();
-        for (UserActivities i : userActivitiesList) {
-            resultMap.put(i.fbId, i);
+        HashMap<String, UserActivities> activitiesByFbId = new HashMap<String, UserActivities>();
+        for (UserActivities userActivities : userActivitiesList) {
+            activitiesByFbId.put(userActivities.fbId, userActivities);
         }
         for (Friend friend : friendList) {
-            if (resultMap.containsKey(friend.id)) {
-                friend.userActivities = resultMap.get(friend.id);
+            if (activitiesByFbId.containsKey(friend.id)) {
+                friend.userActivities = activitiesByFbId.get(friend.id);
             } else {
                 friend.userActivities = null;
             }
@@ -48,12 +48,12 @@ public class Friend {
      * and keeps its order.
      */
     public static void addNewFriends(List<Friend> friendList, List<Friend> newFriendList) {
-        Set<String> resultMap = new HashSet<String>();
-        for (Friend i : friendList) {
-            resultMap.add(i.id);
+        Set<String> knownIds = new HashSet<String>();
+        for (Friend friend : friendList) {
+            knownIds.add(friend.id);
         }
         for (Friend friend : newFriendList) {
-            if (!resultMap.contains(friend.id)) {
+            if (!knownIds.contains(friend.id)) {
                 friendList.add(friend);
             }
         }
