@@ -55,7 +55,6 @@ import com.velrario.helpers.WrappedAWSParameters;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -331,8 +330,7 @@ public class MainFragment extends Fragment {
 
     private String getTimeToShow(long dateTime) {
         String timeStr;
-        Date date = new Date(dateTime);
-        Long delta = System.currentTimeMillis()-date.getTime();
+        long delta = System.currentTimeMillis()-dateTime;
         // Any time within half an hour either side of now, 1000*60*60/2 = 1 800 000 ms, shows as
         // "Now"; otherwise as 24-hour HH:mm.
         if (Math.abs(delta) < 1000*60*60/2) timeStr = "Now";
@@ -373,8 +371,7 @@ public class MainFragment extends Fragment {
                         @Override
                         protected Void doInBackground(Void... params) {
                             try {
-                                UserActivities userActivities = getMyUserActivities();
-                                return lambdaFunctions.updateMyActivities(userActivities);
+                                return lambdaFunctions.updateMyActivities(getMyUserActivities());
                             } catch (LambdaFunctionException lfe) {
                                 Log.e(TAG, "report Failed to invoke" + lfe.getDetails(), lfe);
                             } catch (AmazonClientException lfe) {
@@ -431,20 +428,18 @@ public class MainFragment extends Fragment {
         List<Activities> activities = new ArrayList<>();
         Activities a = dataStore.getSelectedActivity();
         activities.add(a);
-        int distance = MAX_DISTANCE;
         // The location service must already hold a location; its latitude and longitude are read
         // directly.
         Location l = ((MainActivity)getActivity()).mLocationservice.getLocation();
-        UserActivities userActivities = new UserActivities(
+        return new UserActivities(
                 WrappedAWSParameters.getMyFacebookId(),
                 dataStore.getSelectedTime().getTimeInMillis(),
                 l.getLatitude(),
                 l.getLongitude(),
-                distance,
+                MAX_DISTANCE,
                 activities,
                 dataStore.getCustomText()
                 );
-        return userActivities;
     }
 
     public void updateFriendList() {
@@ -624,8 +619,8 @@ public class MainFragment extends Fragment {
 
             UserActivities ua = friend.getUserActivities();
             if(ua != null) {
-                Integer distance = (((MainActivity)getActivity()).mLocationservice.getDistance(
-                        ua.latitude, ua.longitude));
+                Integer distance = ((MainActivity)getActivity()).mLocationservice.getDistance(
+                        ua.latitude, ua.longitude);
                 String distanceToShow="-";
                 if(distance != null)
                     distanceToShow = distance.toString();
@@ -633,7 +628,7 @@ public class MainFragment extends Fragment {
                 // Friend activity details are shown only while the start time is less than four
                 // hours old, 4*60*60*1000 = 14 400 000 ms; future start times give a negative
                 // difference and always pass.
-                if (System.currentTimeMillis()-ua.startTime < (4)*60*60*1000) {
+                if (System.currentTimeMillis()-ua.startTime < 4*60*60*1000) {
                     viewHolder.timeTextView.setText(getTimeToShow(ua.startTime));
                     // Only the first listed activity is displayed; the list must hold at least one
                     // entry.

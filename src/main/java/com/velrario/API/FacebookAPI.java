@@ -150,7 +150,6 @@ public class FacebookAPI {
                     urlConnection.connect();
                     try {
                         InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                        URL finalUrl = urlConnection.getURL();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

@@ -24,8 +24,7 @@ public class WrappedAWSParameters {
         // Assumes the user signed in with Facebook; with no current provider this dereferences
         // null.
         IdentityProvider facebookProvider = identityManager.getCurrentIdentityProvider();
-        String id = facebookProvider.getUserId();
-        return id;
+        return facebookProvider.getUserId();
     }
 
     public static LambdaFunctions getLambdaFunctionInstance() {
